@@ -52,8 +52,6 @@ public class OtherTweaks {
 			myOutWriter.append("echo 1000 > /proc/sys/vm/dirty_writeback_centisecs\n");
 			myOutWriter.append("echo 2048 > /sys/devices/virtual/bdi/179:0/read_ahead_kb;\n");
 			myOutWriter.append("");
-			myOutWriter.append("if [ -e /sys/module/lowmemorykiller/parameters/adj ]; then\n");
-			myOutWriter.append("fi\n");
 			myOutWriter.append("\n");
 			// Each guarded block writes only if the target file exists, so kernels lacking a knob
 			// skip it without error.

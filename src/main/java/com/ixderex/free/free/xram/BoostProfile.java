@@ -216,8 +216,8 @@ public class BoostProfile {
 	 */
 	public void enableDefaultMode () throws IOException, InterruptedException {
 
-		String[] cmd1 = {"su","-c","", "cp " + adj_bak + " " + adj_org + " \n"};
-		String[] cmd2 = {"su","-c","", "cp " + minfree_bak + " " + minfree_org + " \n"};
+		String[] cmd1 = {"su","-c","cp " + adj_bak + " " + adj_org + " \n"};
+		String[] cmd2 = {"su","-c","cp " + minfree_bak + " " + minfree_org + " \n"};
 		Runtime.getRuntime().exec(cmd1);
 		Runtime.getRuntime().exec(cmd2);
 		

@@ -1,5 +1,11 @@
 package com.ixderex.free.free.xram;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -7,6 +13,9 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 
 /**
  * Test helper: the files of the stand-in phone (stubs/device) that the app reads and writes.
@@ -65,5 +74,19 @@ final class Phone {
 		for (int i = 0; i < 50 && !(new File(path).exists() && read(path).equals(expected)); i++)
 			Thread.sleep(100);
 		return new File(path).exists() ? read(path) : null;
+	}
+
+	/**
+	 * Installs the system app "zz.system". Apps are listed by name, so a boost that kills it kills
+	 * it last; returns the activity manager that records the last one killed.
+	 */
+	static ShadowActivityManager installSystemApp() {
+		PackageInfo system = new PackageInfo();
+		system.packageName = "zz.system";
+		system.applicationInfo = new ApplicationInfo();
+		system.applicationInfo.packageName = system.packageName;
+		system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(system);
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class));
 	}
 }

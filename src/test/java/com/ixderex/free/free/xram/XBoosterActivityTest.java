@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -129,16 +127,10 @@ public class XBoosterActivityTest {
 
 	@Test
 	public void boostKillsSystemAppsOnlyWithTheSetting() throws Exception {
-		PackageInfo system = new PackageInfo();
-		system.packageName = "zz.system";
-		system.applicationInfo = new ApplicationInfo();
-		system.applicationInfo.packageName = system.packageName;
-		system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(system);
+		Phone.installSystemApp();
 		ShadowActivityManager am = memory(300);
 		XBoosterActivity main = Robolectric.buildActivity(XBoosterActivity.class).setup().get();
 
-		// Packages are listed by name, so the system app would be the last one killed.
 		main.findViewById(R.id.btnBoost).performClick();
 		assertNotEquals("zz.system", am.getBackgroundPackage());
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("prefKillSysApps", true).commit();

@@ -94,6 +94,7 @@ public class MenuScreensTest {
 	@Test
 	public void restoreDefaultsCopiesBackupsBackOnlyOnYes() throws Exception {
 		SettingsActivity settings = settings();
+		Phone.await(Phone.DIR + "/bak1", Phone.STOCK_ADJ);
 		Phone.await(Phone.DIR + "/bak2", Phone.STOCK_MINFREE);
 		Phone.write(Phone.ADJ, "0,2,4\n");
 		Phone.write(Phone.MINFREE, "2048,4096,51200\n");

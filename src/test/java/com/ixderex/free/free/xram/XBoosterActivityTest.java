@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import java.io.File;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,8 +126,7 @@ public class XBoosterActivityTest {
 
 	@Test
 	public void boostKillsSystemAppsOnlyWithTheSetting() throws Exception {
-		Phone.installSystemApp();
-		ShadowActivityManager am = memory(300);
+		ShadowActivityManager am = Phone.installSystemApp();
 		XBoosterActivity main = Robolectric.buildActivity(XBoosterActivity.class).setup().get();
 
 		main.findViewById(R.id.btnBoost).performClick();

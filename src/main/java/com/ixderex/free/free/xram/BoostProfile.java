@@ -104,6 +104,7 @@ public class BoostProfile {
         	// The first line is expected to be MemTotal, for example "MemTotal: 1017856 kB". Every
         	// digit on the line is concatenated, giving "1017856".
         	String load = reader.readLine();
+        	reader.close();
         	String rSize = "";
         	for (int i = 0; i < load.length(); i++) {
         		if (isNumeric(load.charAt(i))) {
@@ -186,7 +187,7 @@ public class BoostProfile {
 
 		String[] cmdLow = {"su","-c","echo 2048,3072,6656,7168,7680,8192 > " + minfree_org};
 		String[] cmdMed = {"su","-c","echo 2048,3584,14080,17920,21760,25600 > " + minfree_org};
-		String[] cmdHigh = {"su","-c","echo 2048,4096,90720,34560,38400,43520 > " + minfree_org};
+		String[] cmdHigh = {"su","-c","echo 2048,4096,30720,34560,38400,43520 > " + minfree_org};
 		String[] cmdPowerful = {"su","-c","echo 2048,4096,46080,51200,56320,64000 > " + minfree_org};
 		
 		String[] cmdToExecute = {};

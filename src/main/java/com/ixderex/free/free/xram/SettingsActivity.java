@@ -60,15 +60,17 @@ public class SettingsActivity extends PreferenceActivity {
 									int which) {
 
 								BoostProfile bp = new BoostProfile();
-								// On either exception only the stack trace is printed and no toast
-								// appears, so the user sees nothing.
+								// On either exception the stack trace is printed and an error toast
+								// appears instead.
 								try {
 									bp.enableDefaultMode();
 									Toast.makeText(getBaseContext(), "Restored DRC values!\nDefault settings has applied.", Toast.LENGTH_LONG).show();
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(getBaseContext(), "ERROR: Default settings could not be restored!", Toast.LENGTH_LONG).show();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									Toast.makeText(getBaseContext(), "ERROR: Default settings could not be restored!", Toast.LENGTH_LONG).show();
 								}
 							}
 						});
@@ -127,6 +129,8 @@ public class SettingsActivity extends PreferenceActivity {
 								int which) {
 						}
 					});
+					// Clears the "No" button that the restore dialog may have left on the builder.
+					ald.setNegativeButton(null, null);
 					ald.show();
 				}
 				return false;

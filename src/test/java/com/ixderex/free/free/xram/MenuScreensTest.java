@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -132,10 +133,13 @@ public class MenuScreensTest {
 	@Test
 	public void killSystemAppsWarnsOnlyWhenTurnedOn() {
 		SettingsActivity settings = settings();
+		click(settings, "prefRestoreDefault");
+		answer(AlertDialog.BUTTON_NEGATIVE);
 
 		click(settings, "prefKillSysApps");
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Important", shadowOf(warning).getTitle().toString());
+		assertEquals(View.GONE, warning.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prefKillSysApps", false));
 
 		click(settings, "prefKillSysApps");

@@ -79,6 +79,13 @@ public class XBoosterActivityTest {
 	}
 
 	@Test
+	public void multitaskingRowOfAHighDeviceRises() throws Exception {
+		Phone.setMemTotal(600 * 1024L);
+		new BoostProfile().enableMultitaskingMode();
+		assertEquals("2048,4096,30720,34560,38400,43520\n", Phone.read(Phone.MINFREE));
+	}
+
+	@Test
 	public void ramBucketsIncludeTheirUpperBounds() throws Exception {
 		Object[][] cases = { { 256, BoostProfile.DeviceType.Low }, { 257, BoostProfile.DeviceType.Med },
 				{ 512, BoostProfile.DeviceType.Med }, { 513, BoostProfile.DeviceType.High },

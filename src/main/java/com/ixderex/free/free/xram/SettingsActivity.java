@@ -44,7 +44,7 @@ public class SettingsActivity extends PreferenceActivity {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Restore DRC values
-		Preference prefRestoreDefaultSettings = (Preference) findPreference("prefRestoreDefault");
+		Preference prefRestoreDefaultSettings = findPreference("prefRestoreDefault");
 		// This builder is shared by the restore dialog and the kill-apps warning. Each show()
 		// builds from whatever title, message and buttons were last set on it.
 		final AlertDialog.Builder ald = new AlertDialog.Builder(this);
@@ -92,13 +92,13 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		
 		// Show notification
-		Preference prefShowNotify = (Preference) findPreference("prefShowNotification");
+		Preference prefShowNotify = findPreference("prefShowNotification");
 		prefShowNotify.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
 				// The helper returns the inverse of the stored flag. A stored true counts as "not
 				// shown", so it leads to showNotification.
-				boolean isAlreadyShown = isAppShownInNotificaionArea();
+				boolean isAlreadyShown = isAppShownInNotificationArea();
 				if(!isAlreadyShown)
 					showNotification("XBooster", "Service is running in background!", SHOW_NOTIFICATION_ID);
 				else
@@ -109,7 +109,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		
 		// Warning when Kill system apps option is checked
-		Preference prefKillSysApps = (Preference) findPreference("prefKillSysApps");
+		Preference prefKillSysApps = findPreference("prefKillSysApps");
 		prefKillSysApps.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
@@ -139,7 +139,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		
 		// Upgrade app
-		Preference prefUpgradeApp = (Preference) findPreference("prefUpgradeApp");
+		Preference prefUpgradeApp = findPreference("prefUpgradeApp");
 		final AlertDialog.Builder upgradeBuilder = new AlertDialog.Builder(this);
 		prefUpgradeApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -186,7 +186,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		
 		// Share app
-		Preference prefShareApp = (Preference) findPreference("prefShareApp");
+		Preference prefShareApp = findPreference("prefShareApp");
 		prefShareApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String shareAppText = "Hey there! I am using XBooster. It made my device faster and smoother.\n" +
@@ -202,7 +202,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		
 		// Rate app
-		Preference prefRateApp = (Preference) findPreference("prefRateApp");
+		Preference prefRateApp = findPreference("prefRateApp");
 		final AlertDialog.Builder rateBuilder = new AlertDialog.Builder(this);
 		prefRateApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
@@ -230,7 +230,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 		
 		// About app
-		Preference prefAboutApp = (Preference) findPreference("prefAboutApp");
+		Preference prefAboutApp = findPreference("prefAboutApp");
 		prefAboutApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(SettingsActivity.this, AboutActivity.class);
@@ -243,7 +243,7 @@ public class SettingsActivity extends PreferenceActivity {
 	/**
 	 * Returns true when "prefShowNotification" is stored as false or is missing (default false).
 	 */
-	private boolean isAppShownInNotificaionArea() {
+	private boolean isAppShownInNotificationArea() {
 		boolean isShow = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext()).getBoolean(
 						"prefShowNotification", false);
@@ -255,7 +255,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 * Posting again with an ID already in use replaces that notification instead of adding a
 	 * second one.
 	 */
-	private void showNotification(String title, String message, int Notification_ID) {
+	private void showNotification(String title, String message, int notificationId) {
 		Notification n = new Notification(R.drawable.ic_launcher,
 				"XBooster service has started!", System.currentTimeMillis());
 		// An ongoing notification cannot be swiped away, so hideNotification is the only place in
@@ -269,11 +269,11 @@ public class SettingsActivity extends PreferenceActivity {
 
 		n.setLatestEventInfo(getApplicationContext(), title, message, pi);
 
-		nm.notify(Notification_ID, n);
+		nm.notify(notificationId, n);
 	}
 	
-	private void hideNotification(int Notification_ID) {
-		nm.cancel(Notification_ID);
+	private void hideNotification(int notificationId) {
+		nm.cancel(notificationId);
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class BoostProfile {
 
         	// kB to MB with truncation: 1017856 / 1024 = 994. If the line has no digits, valueOf
         	// throws, and the device type is left unchanged.
-        	int RAMSize = (int) ((Integer.valueOf(rSize) )/ (1024));
+        	int RAMSize = Integer.valueOf(rSize) / 1024;
 
         	Log.i("RAM", RAMSize+"");
         	

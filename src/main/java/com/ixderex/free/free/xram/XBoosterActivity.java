@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -102,11 +101,9 @@ public class XBoosterActivity extends Activity implements
 	 */
 	public void getDefaultMode() {
 		File myFile = new File(profileFile);
-		FileInputStream fIn;
-		BufferedReader myReader;
 		try {
-			fIn = new FileInputStream(myFile);
-			myReader = new BufferedReader(new InputStreamReader(fIn));
+			FileInputStream fIn = new FileInputStream(myFile);
+			BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
 			String aBuffer = myReader.readLine();
 			if (aBuffer != null) {
 				checkMode(aBuffer.trim());
@@ -225,14 +222,10 @@ public class XBoosterActivity extends Activity implements
 	private void doFreeSomeRAM() {
 
 		try {
-			List<ApplicationInfo> packages;
-			ActivityManager mActivityManager;
-			PackageManager pm;
-			pm = getPackageManager();
 			// get a list of installed apps.
-			packages = pm.getInstalledApplications(0);
+			List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
 
-			mActivityManager = (ActivityManager) context
+			ActivityManager mActivityManager = (ActivityManager) context
 					.getSystemService(ACTIVITY_SERVICE);
 
 			for (ApplicationInfo packageInfo : packages) {

@@ -37,7 +37,7 @@ public class QuickBoostWidgetService extends Service {
 		beforeRAM = getFreeRAM();
 		doFreeSomeRAM();
 		stopSelf(startId);
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	
 	private void doFreeSomeRAM () {

@@ -51,7 +51,6 @@ public class OtherTweaks {
 			myOutWriter.append("echo 500 > /proc/sys/vm/dirty_expire_centisecs\n");
 			myOutWriter.append("echo 1000 > /proc/sys/vm/dirty_writeback_centisecs\n");
 			myOutWriter.append("echo 2048 > /sys/devices/virtual/bdi/179:0/read_ahead_kb;\n");
-			myOutWriter.append("");
 			myOutWriter.append("\n");
 			// Each guarded block writes only if the target file exists, so kernels lacking a knob
 			// skip it without error.
